@@ -1,0 +1,5 @@
+package com.doodlemobile.gamecenter;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
