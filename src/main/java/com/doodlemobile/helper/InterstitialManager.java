@@ -5,8 +5,8 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 
 /**
- * Holds one interstitial per config entry, in config order; the array index doubles as the index
- * passed to callbacks, and the priority handed to each ad is that index plus one.
+ * Holds one interstitial per config entry, in config order; the priority handed to each ad is its
+ * array index plus one, and the ad passes that priority back in its callbacks.
  */
 public class InterstitialManager {
     // 多个插屏的管理类
@@ -247,6 +247,7 @@ public class InterstitialManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        checkShowOnLoaded(index - 1);// index is the depth, slot + 1
     }
 
     /**

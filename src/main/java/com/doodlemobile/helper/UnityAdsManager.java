@@ -191,6 +191,7 @@ public class UnityAdsManager implements IUnityServicesListener,IShowAdListener, 
 	@Override
 	public void onAdStarted(String placement) {
 		DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "onAdStarted callback");
+		if(placement != null && videoAdsMap.containsKey(placement)) listener.onVideoShowStart(AdsType.UnityAds);
 	}
 
 	@Override

@@ -140,6 +140,8 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
 		super.onCreate(savedInstanceState);
 
 		mHasRequestPermission = false;
+		prefs = getPreferences(MODE_PRIVATE);
+		adsFree = prefs.getBoolean("adsFree", false);
 
 		int WRITE_EXTERNAL_STORAGE_Permission  = ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if(WRITE_EXTERNAL_STORAGE_Permission != PackageManager.PERMISSION_GRANTED){

@@ -127,6 +127,8 @@ public class Store {
     	}
     }
     
+    public void queryInventory(){ mHelper.queryInventoryAsync(mGotInventoryListener); }
+    
     public boolean onActivityResult(int requestCode, int resultCode, Intent data){
     	Log.d(TAG, "onActivityResult("+requestCode+","+resultCode+","+data);
     	if (requestCode == RC_REQUEST) {
