@@ -2,6 +2,7 @@ package com.doodlemobile.vicecity;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.doodlemobile.gamecenter.Platform;
+import com.doodlemobile.gamecenter.billing.Store;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -94,6 +96,13 @@ public class BillingTest {
 		idle();
 	}
 
+	/** A Store as the next start makes it: it remembers whether anything was ever bought. */
+	private Store restartedStore() {
+		Store store = new Store(SHIPPED_KEY);
+		store.onCreate(activity);
+		return store;
+	}
+
 	private List<String> billingMessages() {
 		List<String> sent = new ArrayList<String>();
 		for (String[] m : UnityPlayer.sentMessages)
@@ -109,6 +118,7 @@ public class BillingTest {
 		query("s7");
 		assertEquals(asList("GameManager.BillingFailed(coins100)"), billingMessages());
 		assertTrue(BillingService.owned.isEmpty());
+		assertFalse(restartedStore().hasPurchased());
 	}
 
 	@Test
@@ -120,6 +130,7 @@ public class BillingTest {
 		assertEquals(asList("GameManager.BillingStartConsume(coins500@s7)", "GameManager.BillingSuccess(coins500)"),
 				billingMessages());
 		assertTrue(BillingService.owned.isEmpty());
+		assertTrue(restartedStore().hasPurchased());
 	}
 
 	@Test
