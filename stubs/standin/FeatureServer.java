@@ -109,8 +109,8 @@ public class FeatureServer {
 	}
 
 	/**
-	 * retcode -1 without deviceId; else the first catalogue game not installed, reusable from the
-	 * app's cache for 2 starts, or the "all installed" message.
+	 * retcode -1 without deviceId; else the first catalogue game not installed, shown for 2 starts
+	 * in all (the first from the network, the next from the app's cache), or the "all installed" message.
 	 */
 	private static String fullScreen(Map<String, String> form, String base) {
 		String deviceId = form.get("deviceId");

@@ -11,6 +11,7 @@ package com.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.facebook.login.LoginResult;
 
@@ -35,7 +36,7 @@ public class CallbackManager {
 			return false;
 		if (resultCode == Activity.RESULT_CANCELED) {
 			loginCallback.onCancel();
-		} else if (data == null || data.getStringExtra(EXTRA_USER_ID) == null || data.getStringExtra(EXTRA_TOKEN) == null) {
+		} else if (data == null || TextUtils.isEmpty(data.getStringExtra(EXTRA_USER_ID)) || data.getStringExtra(EXTRA_TOKEN) == null) {
 			loginCallback.onError(new FacebookAuthorizationException("login gave no user"));
 		} else {
 			ArrayList<String> p = data.getStringArrayListExtra(EXTRA_PERMISSIONS);

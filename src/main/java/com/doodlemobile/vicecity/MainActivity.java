@@ -743,9 +743,9 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
 									+ "\""
 									+ MainActivity.this
 									.getString(R.string.app_name)
-									+ "\" This game is so AWESOME\u95bf\u6db3\u62f7My best score is "
+									+ "\" This game is so AWESOME! My best score is "
 									+ bestScore
-									+ ",come and beat me now\u95bf\u6d97\u7b0download from Google Play! https://play.google.com/store/apps/details?id="
+									+ ",come and beat me now! Download from Google Play! https://play.google.com/store/apps/details?id="
 									+ MainActivity.this.getPackageName()
 									+ "&referrer=utm_source%3Dshare");
 				} else {

@@ -60,13 +60,17 @@ public class PurchaseHelper implements Resources.InAppBillingStartConsumeListene
 	}
 
 	public void callBilling(String sku) {
+		boolean known = false;
 		for (Goods g : goods) {
 			if (g.getSku().equals(sku)) {
+				known = true;
 				buyingSku = sku;
 				store.buy(g);
 			}
 		}
-		if (!store.inAppBillingSupported())
+		if (!known)
+			UnityPlayer.UnitySendMessage("GameManager", "BillingFailed", sku);
+		else if (!store.inAppBillingSupported())
 			billingFailed();
 	}
 

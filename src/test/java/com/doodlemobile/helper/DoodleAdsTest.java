@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.doodlemobile.vicecity.VideoAdsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,8 +69,12 @@ public class DoodleAdsTest {
 		VideoAdsManager.TIME_MIN_SHOW_INTERVAL = 200;
 	}
 
+	/** Lets time pass; the viewer watches each ad shown meanwhile to its end. */
 	private void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		Intent shown;
+		while ((shown = shadowOf(game.activity).getNextStartedActivity()) != null)
+			VideoAdsTest.endAd(shown, true);
 	}
 
 	/** Starts the library; past its creation delays, before the ads are fetched. */

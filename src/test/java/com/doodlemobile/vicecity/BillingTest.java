@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.security.KeyPair;
@@ -40,6 +42,8 @@ public class BillingTest {
 	public void start() {
 		UnityPlayer.sentMessages.clear();
 		server = FeatureServer.start();
+		// storage granted: the start asks nothing, so only the job's own screens start
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -73,7 +77,8 @@ public class BillingTest {
 	private Intent buyIntent(String sku) {
 		activity.internalBilling(sku);
 		idle();
-		return shadowOf(activity).getNextStartedActivityForResult().intent;
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		return started == null ? null : started.intent;
 	}
 
 	/** The purchase screen answers buy; its purchase data, with from replaced by to, goes back through MainActivity. */
@@ -116,7 +121,9 @@ public class BillingTest {
 		createBilling(false);
 		answer(buyIntent("coins100"), null, null);
 		query("s7");
-		assertEquals(asList("GameManager.BillingFailed(coins100)"), billingMessages());
+		// a sku Unity never registered opens no purchase screen
+		assertEquals(null, buyIntent("coins999"));
+		assertEquals(asList("GameManager.BillingFailed(coins100)", "GameManager.BillingFailed(coins999)"), billingMessages());
 		assertTrue(BillingService.owned.isEmpty());
 		assertFalse(restartedStore().hasPurchased());
 	}

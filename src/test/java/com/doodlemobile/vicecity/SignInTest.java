@@ -83,11 +83,16 @@ public class SignInTest {
 	}
 
 	@Test
-	public void cancelledSignInsSendNothing() {
+	public void cancelledOrEmptySignInsSendNothing() {
 		activity.internalFacebookSignIn();
 		answer(request(), Activity.RESULT_CANCELED, null);
 		activity.googleSignIn();
 		answer(request(), Activity.RESULT_CANCELED, null);
+		// OK with the id left empty
+		activity.internalFacebookSignIn();
+		answer(request(), Activity.RESULT_OK, new Intent().putExtra("user_id", "").putExtra("token", "tok"));
+		activity.googleSignIn();
+		answer(request(), Activity.RESULT_OK, new Intent().putExtra("id", "").putExtra("idToken", "t"));
 		assertEquals(Collections.emptyList(), sent());
 	}
 

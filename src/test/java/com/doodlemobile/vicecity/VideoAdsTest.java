@@ -2,14 +2,18 @@ package com.doodlemobile.vicecity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.doodlemobile.helper.DoodleAds;
-import com.doodlemobile.helper.UnityAdsManager;
-import com.unity3d.ads.UnityAds;
+import com.doodlemobile.helper.VideoAdsManager;
+import com.unity3d.services.monetization.placementcontent.ads.ShowAdPlacementContent;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -39,6 +44,9 @@ public class VideoAdsTest {
 		UnityPlayer.sentMessages.clear();
 		ShadowLog.clear();
 		server = FeatureServer.start();
+		VideoAdsManager.TIME_MIN_SHOW_INTERVAL = 0;
+		// storage granted: the start asks nothing, so only the job's own screens start
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 	}
@@ -46,7 +54,19 @@ public class VideoAdsTest {
 	@After
 	public void stop() {
 		DoodleAds.onDestroy();
+		VideoAdsManager.TIME_MIN_SHOW_INTERVAL = 200;
 		server.stop();
+	}
+
+	/** Opens the ad screen that a show started, then ends it by its Close button or by Back. */
+	public static void endAd(Intent shown, boolean watched) {
+		ShowAdPlacementContent.AdActivity ad = Robolectric.buildActivity(ShowAdPlacementContent.AdActivity.class, shown)
+				.setup().get();
+		ViewGroup screen = (ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
+		if (watched)
+			screen.getChildAt(1).performClick();
+		else
+			ad.onBackPressed();
 	}
 
 	private void idle(long millis) {
@@ -76,7 +96,7 @@ public class VideoAdsTest {
 		activity.internalShowVideoAds();
 		idle(0);
 		assertTrue(logs("DoodleAds").toString().contains("load allVideoAds"));
-		assertEquals(0, heard("VideoAdsClosedCallBack").size());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		idle(1000);
 		assertTrue(activity.internalIsVideoAdsReady());
@@ -84,11 +104,14 @@ public class VideoAdsTest {
 
 		activity.internalShowVideoAds();
 		idle(0);
+		endAd(shadowOf(activity).getNextStartedActivity(), true);
 		assertEquals(Arrays.asList("GameManager:UnityAds"), heard("VideoAdsClosedCallBack"));
 		assertTrue(logs("FlurryAgent").contains("event VideoAds {show=UnityAds}"));
 		assertEquals(0, heard("VideoAdsSkipCallBack").size());
 
-		UnityAdsManager.getInstance(null, null).onAdFinished("rewardedVideo", UnityAds.FinishState.SKIPPED);
+		activity.internalShowVideoAds();
+		idle(0);
+		endAd(shadowOf(activity).getNextStartedActivity(), false);
 		assertEquals(Arrays.asList("GameManager:UnityAds"), heard("VideoAdsSkipCallBack"));
 		assertEquals(1, heard("VideoAdsClosedCallBack").size());
 	}
