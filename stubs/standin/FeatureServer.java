@@ -15,7 +15,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -80,7 +79,7 @@ public class FeatureServer {
 		byte[] body;
 		int status = 200;
 		if (path.endsWith("/fullScreen/get.php") && "POST".equals(ex.getRequestMethod())) {
-			String form = new String(readAll(ex.getRequestBody()), "UTF-8");
+			String form = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
 			requests.add(form);
 			type = "application/json";
 			body = fullScreen(parseForm(form), base).getBytes("UTF-8");
@@ -151,14 +150,5 @@ public class FeatureServer {
 						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
 		return fields;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buff = new byte[4096];
-		int n;
-		while ((n = in.read(buff)) > 0)
-			out.write(buff, 0, n);
-		return out.toByteArray();
 	}
 }

@@ -31,7 +31,6 @@ import com.doodlemobile.gamecenter.fullscreen.Resources;
 import com.doodlemobile.gamecenter.net.DHttpClient;
 
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * The cross-promotion platform of the activity given to onCreate: the full-screen promotion, the
@@ -222,9 +221,7 @@ public class Platform {
 			public void run() {
 				long time = -1;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(SERVER_TIME_URL).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
+					HttpURLConnection conn = DHttpClient.open(SERVER_TIME_URL);
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK && conn.getDate() > 0)
 						time = conn.getDate() / 1000;
 					conn.disconnect();
@@ -303,9 +300,7 @@ public class Platform {
 		String name = "fs_" + url.substring(url.lastIndexOf('/') + 1);
 		byte[] data = io.hasFile(name) ? io.getFile(name) : null;
 		if (data == null) {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
+			HttpURLConnection conn = DHttpClient.open(url);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			data = DHttpClient.read(conn.getInputStream());

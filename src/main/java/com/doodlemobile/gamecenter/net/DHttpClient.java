@@ -24,9 +24,7 @@ public class DHttpClient {
 				form.append(URLEncoder.encode(p.getName(), "UTF-8")).append('=')
 						.append(URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), "UTF-8"));
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
+			HttpURLConnection conn = open(url);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -40,6 +38,16 @@ public class DHttpClient {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/**
+	 * A connection to url, not yet connected, that waits at most 10 s to connect and 10 s per read.
+	 */
+	public static HttpURLConnection open(String url) throws java.io.IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(10000);
+		return conn;
 	}
 
 	/**
