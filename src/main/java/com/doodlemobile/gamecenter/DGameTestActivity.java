@@ -48,7 +48,6 @@ public class DGameTestActivity extends Activity implements ActivityCompat.OnRequ
 		Window window = mActivity.getWindow();  
 		window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,   
 		        WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);  
-        super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 19) {
         	WindowManager.LayoutParams params = window.getAttributes();
         	params.systemUiVisibility = 0x1706;

@@ -14,8 +14,11 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.provider.Settings;
 
+import com.doodlemobile.gamecenter.cache.DGlobalPrefences;
 import com.doodlemobile.gamecenter.cache.ExternalStorageIO;
+import com.doodlemobile.gamecenter.cache.PreferencesCache;
 import com.doodlemobile.gamecenter.fullscreen.Resources;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +85,28 @@ public class PlatformTest {
 	}
 
 	@Test
+	public void aServerGameWithoutItsImageIsNoGameAndIsNotCached() throws Exception {
+		server.stop();
+		HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		broken.createContext("/", ex -> {
+			byte[] body = ("{\"retcode\":0,\"message\":\"ok\",\"game\":{\"package\":\"" + GAMES[0] + "\"}}").getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		broken.start();
+		System.setProperty("http.proxyHost", broken.getAddress().getHostString());
+		System.setProperty("http.proxyPort", String.valueOf(broken.getAddress().getPort()));
+		try {
+			assertEquals("-1 failed", launch(false));
+			assertFalse(PreferencesCache.getInstance(activity).isExist("fullscreen"));
+		} finally {
+			broken.stop(0);
+			server = FeatureServer.start();
+		}
+	}
+
+	@Test
 	public void installedGamesAreSkippedAndWithoutAGameNothingIsReady() throws Exception {
 		install(GAMES[0]);
 		launch(false);
@@ -97,8 +124,11 @@ public class PlatformTest {
 	}
 
 	@Test
-	public void versionIsRecordedAndAnAppKeepsItsFilesInTheAppsFolder() throws Exception {
+	public void versionAndFirstOpenAreRecordedAndAnAppKeepsItsFilesInTheAppsFolder() throws Exception {
 		launch(true);
+		assertTrue(DGlobalPrefences.isFirstOpen());
+		new DGlobalPrefences(activity);
+		assertFalse(DGlobalPrefences.isFirstOpen());
 		PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 		assertEquals(info.versionName, DoodleMobilePublic.getAppVersionName());
 		assertEquals(info.versionCode, DoodleMobilePublic.getAppVersionCode());

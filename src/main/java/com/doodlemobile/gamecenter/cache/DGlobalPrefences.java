@@ -76,16 +76,16 @@ public class DGlobalPrefences {
         }
         mContext = context;
 
-        if (DGlobalPrefences.isFirstOpen()) {
-            setIsFirstOpen(false);
-        }
-
         // The fields below are cached in memory. Their getters return these cached values rather
         // than reading the file again.
         SharedPreferences mPrefs = mContext.getSharedPreferences(
                 FILE_DM_PREFERENCES, Context.MODE_PRIVATE);
 
         mFirstOpen = mPrefs.getBoolean(KEY_ISFIRSTOPEN, true);
+        // True on the app's first launch only: false is stored for every later one.
+        if (DGlobalPrefences.isFirstOpen()) {
+            mPrefs.edit().putBoolean(KEY_ISFIRSTOPEN, false).commit();
+        }
 
         mAppVersionCode = mPrefs.getInt(KEY_APPVERSIONCODE, -1);
         mAppVersionName = mPrefs.getString(KEY_APPVERSIONNAME, null);

@@ -52,13 +52,11 @@ public class ExternalStorageIO implements IFileIO {
 	public byte[] getFile(String filename) {
 		byte[] buff = null;
 
-		try {
-			InputStream iStream = new FileInputStream(SDCARD_FILE_DIR
-					+ filename);
+		try (InputStream iStream = new FileInputStream(SDCARD_FILE_DIR
+				+ filename)) {
 
 			buff = new byte[iStream.available()];
 			iStream.read(buff);
-			iStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			buff = null;
@@ -72,11 +70,9 @@ public class ExternalStorageIO implements IFileIO {
 	 * failed.
 	 */
 	public void saveFile(String filename, byte[] content) {
-		try {
-			OutputStream oStream = new FileOutputStream(SDCARD_FILE_DIR
-					+ filename);
+		try (OutputStream oStream = new FileOutputStream(SDCARD_FILE_DIR
+				+ filename)) {
 			oStream.write(content);
-			oStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -58,6 +58,7 @@ public abstract class GetFSGameStrategy {
 			} catch (JSONException e) {
 				Log.e("getFullScreenGame", e.getMessage());
 				e.printStackTrace();
+				game = null;
 			}
 		}
 		return game;
