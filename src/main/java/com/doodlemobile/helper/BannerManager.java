@@ -135,9 +135,9 @@ public class BannerManager {
 	public void destroyBanner() {
 		try {
 			for (int i = 0; i < bannerCount; i++) {
-				// Slots whose class could not be created are null here, and the exception ends the
-				// loop early.
-				adView[i].destroy();
+				// Slots whose class could not be created are null here.
+				if (adView[i] != null)
+					adView[i].destroy();
 			}
 			adView = null;
 			bannerCount = 0;

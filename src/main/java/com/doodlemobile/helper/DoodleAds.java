@@ -486,15 +486,15 @@ public class DoodleAds {
 		}
 	}
 	
-	/**
-	 * Unlike the other posted runnables, this one has no inner catch, so an exception from
-	 * showAdmob reaches the looper.
-	 */
 	private void _showAdmobInterstitial(final int index) {
 		try{
 			mHandler.post(new Runnable() {
 				public void run() {
-					interstitialHelper.showAdmob(index);
+					try{
+						interstitialHelper.showAdmob(index);
+					}catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			});
 		}catch(Exception e){
@@ -506,7 +506,11 @@ public class DoodleAds {
 		try{
 			mHandler.post(new Runnable() {
 				public void run() {
-					interstitialHelper.showFacebook(index);
+					try{
+						interstitialHelper.showFacebook(index);
+					}catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			});
 		}catch(Exception e){
@@ -588,14 +592,15 @@ public class DoodleAds {
 	}
 	
 	/**
-	 * This cancels only a pending showOnLoaded inside the manager. Delayed
-	 * SHOW_INTERSTITIAL_ON_LOADED messages still queued in mHandler are not removed.
+	 * This cancels a pending showOnLoaded inside the manager and the SHOW_INTERSTITIAL_ON_LOADED
+	 * messages still queued in mHandler.
 	 */
 	private void _cancelInterstitialOnLoaded() {
 		try{
 			mHandler.post(new Runnable() {
 				public void run() {
 					try{
+						mHandler.removeMessages(SHOW_INTERSTITIAL_ON_LOADED);
 						interstitialHelper.cancelShowOnLoaded();
 					}catch (Exception e) {
 						e.printStackTrace();

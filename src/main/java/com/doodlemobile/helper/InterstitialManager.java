@@ -51,8 +51,7 @@ public class InterstitialManager {
         try {
             if (totalAdsCount > 0 && activity.getActivity() != null) {
                 if (DoodleAds.DELAY_CreateIntestitial) {
-                    // Delayed creation leaves mAds null until the runnable runs; show() checks
-                    // mAds for null, but the other loops index it directly.
+                    // Delayed creation leaves mAds null until the runnable runs.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -184,8 +183,7 @@ public class InterstitialManager {
         for (int i = 0; i < totalAdsCount; i++) {
             if (mAdConfigs[i] != null) {
                 if (mAdConfigs[i].checkShowPlace(showPlace))
-                    if (mAds[i] != null && mAds[i].isLoaded()) {
-                        mAds[i].show();
+                    if (mAds != null && mAds[i] != null && mAds[i].isLoaded() && mAds[i].show()) {
                         isShowSuccess = true;
                         DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG,
                                 "show interstitial success showPlace:" + showPlace);
@@ -207,7 +205,7 @@ public class InterstitialManager {
         for (int i = 0; i < totalAdsCount; i++) {
             if (mAdConfigs[i] != null && (mAdConfigs[i].type == AdsType.Admob)) {
                 num++;
-                if (num > index) {
+                if (num > index && mAds != null && mAds[i] != null) {
                     mAds[i].show();
                     DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG,
                             "show admob interstitial success" + index);
@@ -221,7 +219,7 @@ public class InterstitialManager {
         for (int i = 0; i < totalAdsCount; i++) {
             if (mAdConfigs[i] != null && (mAdConfigs[i].type == AdsType.Facebook)) {
                 num++;
-                if (num > index) {
+                if (num > index && mAds != null && mAds[i] != null) {
                     mAds[i].show();
                     DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG,
                             "show facebook interstitial success " + index);
@@ -322,10 +320,10 @@ public class InterstitialManager {
     }
 
     /**
-     * This assumes mAds was created; calling it before creation finishes throws on the null array.
+     * Before creation finishes mAds is null and there is nothing to destroy.
      */
     public void destroyInterstitial() {
-        for (int i = 0; i < totalAdsCount; i++) {
+        for (int i = 0; mAds != null && i < totalAdsCount; i++) {
             if (mAds[i] != null)
                 mAds[i].destroy();
             mAds[i] = null;
@@ -333,7 +331,7 @@ public class InterstitialManager {
     }
 
     public boolean hasAdsReady() {
-        for (int i = 0; i < totalAdsCount; i++) {
+        for (int i = 0; mAds != null && i < totalAdsCount; i++) {
             if (mAds[i] != null && mAds[i].isLoaded()) {
                 DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "hasAdsReady " + i);
                 return true;

@@ -172,6 +172,47 @@ public class DoodleAdsTest {
 		idle(1000);
 		assertEquals(1, game.interstitialClosed);
 		assertEquals(3, game.interstitialLoaded);
+
+		// a cancel also drops a delayed show that has not run yet
+		DoodleAds.showInterstitialOnLoaded(1000, 5000);
+		DoodleAds.cancelInterstitialOnLoaded();
+		idle(2000);
+		assertEquals(1, game.interstitialClosed);
+	}
+
+	@Test
+	public void interstitialSlotsLeftEmptyOrNotYetCreatedAreSkipped() {
+		create();
+		DoodleAds.showAdmobInterstitial(0);
+		DoodleAds.showFacebookInterstitial(0);
+		idle(0);
+
+		// the Admob and Facebook classes are absent, so their slots stay empty
+		game.interstitials = new DAdsConfig[]{new DAdsConfig(AdsType.Admob, "admob"),
+				new DAdsConfig(AdsType.Facebook, "facebook"),
+				new DAdsConfig(AdsType.UnityAds, GAME, "video", new String[]{"levelEnd"})};
+		InterstitialManager interstitials = new InterstitialManager(game);
+		assertFalse(interstitials.hasAdsReady());
+		interstitials.show("levelEnd");
+		interstitials.destroyInterstitial();
+		idle(1500);
+		assertTrue(interstitials.hasAdsReady());
+		interstitials.showAdmob(0);
+		interstitials.showFacebook(0);
+		interstitials.show("levelEnd");
+		idle(0);
+		assertEquals(1, game.interstitialClosed);
+	}
+
+	@Test
+	public void destroyingBannersSkipsAnEmptySlot() {
+		game.banners = new BannerConfig[]{new BannerConfig(AdsType.Admob, "admob"),
+				new BannerConfig(AdsType.UnityAds, GAME, "banner")};
+		BannerManager banners = new BannerManager(game);
+		idle(1500);
+		assertTrue(banners.isBannerLoaded());
+		banners.destroyBanner();
+		assertFalse(banners.isBannerLoaded());
 	}
 
 	@Test
