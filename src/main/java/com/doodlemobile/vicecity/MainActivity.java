@@ -30,6 +30,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -109,7 +110,7 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
 	 */
 	public static String ActivityName = "com.doodlemobile.vicecity.MainActivity";
 	/**
-	 * Registered once in monitorBatteryState and kept in these fields.
+	 * Registered once in monitorBatteryState, kept in these fields and unregistered in onDestroy.
 	 */
 	private BroadcastReceiver batteryLevelRcvr;
 	private IntentFilter batteryLevelFilter;
@@ -717,8 +718,8 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
 
 	/**
 	 * Runs on the UI thread. It shares plain text when the path is null, empty, or not an existing
-	 * regular file, and otherwise shares the path as an image/png stream. The subject is the app
-	 * name in both cases.
+	 * regular file, and otherwise shares the file as an image/png stream, through the app's
+	 * FileProvider. The subject is the app name in both cases.
 	 */
 	public void shareImage(final String imagePath, final String msg,
 						   final int bestScore) {
@@ -751,7 +752,8 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
 				} else {
 
 					intent.setType("image/png");
-					Uri u = Uri.parse(imagePath);
+					Uri u = FileProvider.getUriForFile(MainActivity.this,
+							getPackageName() + ".fileprovider", new File(imagePath));
 					intent.putExtra(Intent.EXTRA_STREAM, u);
 				}
 				intent.putExtra(Intent.EXTRA_SUBJECT,
@@ -1082,6 +1084,11 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
 
 		if (facebookHelper != null)
 			facebookHelper.onDestroy();
+		try {
+			unregisterReceiver(batteryLevelRcvr);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

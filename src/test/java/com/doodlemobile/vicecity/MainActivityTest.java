@@ -1,5 +1,6 @@
 package com.doodlemobile.vicecity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -16,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import standin.FeatureServer;
@@ -144,12 +148,17 @@ public class MainActivityTest {
 		assertEquals("text/plain", text.getType());
 		assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("My best score is 42"));
 
-		File image = File.createTempFile("shot", ".png");
+		File image = new File(activity.getExternalFilesDir(null), "shot.png");
+		Files.write(image.toPath(), new byte[] { 7, 8 });
 		activity.shareImage(image.getPath(), "Hi ", 42);
 		idle();
 		Intent png = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", png.getType());
-		assertEquals(image.getPath(), png.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		Uri stream = png.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+			assertArrayEquals(new byte[] { 7, 8 }, in.readAllBytes());
+		}
 	}
 
 	@Test
