@@ -128,14 +128,14 @@ public class DGameTestActivity extends Activity implements ActivityCompat.OnRequ
 		this.findViewById(R.id.moregames).setOnClickListener(new Button.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Platform.getHandler(DGameTestActivity.this).sendEmptyMessage(2);
+				Platform.getHandler(DGameTestActivity.this).sendEmptyMessage(Platform.HANDLER_MOREGAMES);
 			}
 		});
 
 		this.findViewById(R.id.moregames_layout).setOnClickListener(new Button.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Platform.getHandler(DGameTestActivity.this).sendEmptyMessage(3);
+				Platform.getHandler(DGameTestActivity.this).sendEmptyMessage(Platform.HANDLER_MOREGAMES_LAYOUT);
 			}
 		});
 
@@ -143,21 +143,21 @@ public class DGameTestActivity extends Activity implements ActivityCompat.OnRequ
 			@Override
 			public void onClick(View v) {
 				Message.obtain(Platform.getHandler(DGameTestActivity.this), 
-						5, 14, 15, new Rect(0,720,480,800)).sendToTarget();
+						Platform.HANDLER_FEATURE_VIEW_SHOW, 14, 15, new Rect(0,720,480,800)).sendToTarget();
 			}
 		});
 		
 		this.findViewById(R.id.show_next).setOnClickListener(new Button.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Platform.getHandler(DGameTestActivity.this).sendEmptyMessage(6);
+				Platform.getHandler(DGameTestActivity.this).sendEmptyMessage(Platform.HANDLER_FEATURE_VIEW_HIDE);
 			}
 		});
 
 		this.findViewById(R.id.fullscreen).setOnClickListener(new Button.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Message msg = Platform.getHandler(DGameTestActivity.this).obtainMessage(9, false);
+				Message msg = Platform.getHandler(DGameTestActivity.this).obtainMessage(Platform.HANDLER_FULL_SCREEN_SHOW, false);
 				Platform.getHandler(DGameTestActivity.this).sendMessage(msg);
 			}
 		});
@@ -165,7 +165,7 @@ public class DGameTestActivity extends Activity implements ActivityCompat.OnRequ
 		this.findViewById(R.id.fullscreen_small).setOnClickListener(new Button.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Message msg = Platform.getHandler(DGameTestActivity.this).obtainMessage(17, true);
+				Message msg = Platform.getHandler(DGameTestActivity.this).obtainMessage(Platform.HANDLER_FULL_SCREEN_EXIT_SHOW, true);
 				Platform.getHandler(DGameTestActivity.this).sendMessage(msg);
 			}
 		});

@@ -35,7 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Runs Facebook login, sharing and the bind/unbind flow; results go to MainActivity.myHandler as
- * message 13 for bind and 14 for unbind or logout.
+ * HANDLER_FACEBOOK_LINK_CALLBACK for bind and HANDLER_FACEBOOK_UNLINK_CALLBACK for unbind or
+ * logout.
  */
 public class FacebookHelper {
 	private static final String PERMISSION = "public_profile";
@@ -232,7 +233,7 @@ public class FacebookHelper {
 		// With no token the unbind message is sent at once and status reset, with no request made.
 		if (AccessToken.getCurrentAccessToken() == null) {
 			Message msg = new Message();
-			msg.what = 14;
+			msg.what = MainActivity.HANDLER_FACEBOOK_UNLINK_CALLBACK;
 			((MainActivity) this.activity).myHandler.sendMessage(msg);
 			status = FacebookMessageStatus.NONE;
 			return; // already logged out
@@ -262,14 +263,14 @@ public class FacebookHelper {
 				// Only a pending BIND or DISBIND sends a message; with NONE the reply is dropped.
 				if (status == FacebookMessageStatus.BIND) {
 					Message msg = new Message();
-					msg.what = 13;
+					msg.what = MainActivity.HANDLER_FACEBOOK_LINK_CALLBACK;
 					msg.obj = fb;
 					((MainActivity) this.activity).myHandler.sendMessage(msg);
 					status = FacebookMessageStatus.NONE;
 					closeAndClearTokenInformation();
 				} else if (status == FacebookMessageStatus.DISBIND) {
 					Message msg = new Message();
-					msg.what = 14;
+					msg.what = MainActivity.HANDLER_FACEBOOK_UNLINK_CALLBACK;
 					msg.obj = fb;
 					((MainActivity) this.activity).myHandler.sendMessage(msg);
 					status = FacebookMessageStatus.NONE;
@@ -330,7 +331,7 @@ public class FacebookHelper {
 				if (currentAccessToken == null) {
 					AccessToken.setCurrentAccessToken(null);
 					Message msg = new Message();
-					msg.what = 14;
+					msg.what = MainActivity.HANDLER_FACEBOOK_UNLINK_CALLBACK;
 					((MainActivity) activity).myHandler.sendMessage(msg);
 					status = FacebookMessageStatus.NONE;
 				}

@@ -846,7 +846,7 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
 									.sendMessage(
 											Message.obtain(
 													Platform.getHandler(MainActivity.this),
-													5,
+													Platform.HANDLER_FEATURE_VIEW_SHOW,
 													Var.FEATURE_VIEW_RECT_BOTTOM_CENTER));
 						}
 					}
@@ -854,7 +854,7 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
 					case HANDLER_FEATURE_VIEW_HIDE: {
 						if (Platform.getActivity() != null) {
 
-							Platform.getHandler(MainActivity.this).sendEmptyMessage(6);
+							Platform.getHandler(MainActivity.this).sendEmptyMessage(Platform.HANDLER_FEATURE_VIEW_HIDE);
 						}
 					}
 					break;
@@ -866,14 +866,14 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
 					case HANDLER_MOREGAMES: {
 
 						if (Platform.getActivity() != null) {
-							Platform.getHandler(MainActivity.this).sendEmptyMessage(2);
+							Platform.getHandler(MainActivity.this).sendEmptyMessage(Platform.HANDLER_MOREGAMES);
 						}
 					}
 					break;
 					case HANDLER_FULL_SCREEN_SMALL_SHOW: {
 						if (Platform.getActivity() != null) {
 
-							Platform.getHandler(MainActivity.this).sendEmptyMessage(9);
+							Platform.getHandler(MainActivity.this).sendEmptyMessage(Platform.HANDLER_FULL_SCREEN_SHOW);
 						}
 					}
 					break;
@@ -883,8 +883,8 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
 
 							Message m = Platform.getHandler(MainActivity.this)
 									.obtainMessage(
-											17,
-											Boolean.valueOf(true));
+											Platform.HANDLER_FULL_SCREEN_EXIT_SHOW,
+											true);
 							Platform.getHandler(MainActivity.this).sendMessage(m);
 						}
 					}
@@ -892,7 +892,7 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
 					case HANDLER_FULL_SCREEN_SMALL_HIDE:
 						LogUtils.out("hide full screen small");
 						if (Platform.getActivity() != null)
-							Platform.getHandler(MainActivity.this).sendEmptyMessage(16);
+							Platform.getHandler(MainActivity.this).sendEmptyMessage(Platform.HANDLER_FULL_SCREEN_HIDE);
 						break;
 					case HANDLER_BILLING_CREATE:
 						// The casts rely on the internal* billing methods always putting a String
