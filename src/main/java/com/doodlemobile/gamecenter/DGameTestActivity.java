@@ -3,6 +3,7 @@ package com.doodlemobile.gamecenter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Build;
@@ -50,7 +51,12 @@ public class DGameTestActivity extends Activity implements ActivityCompat.OnRequ
 		        WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);  
         if (Build.VERSION.SDK_INT >= 19) {
         	WindowManager.LayoutParams params = window.getAttributes();
-        	params.systemUiVisibility = 0x1706;
+        	params.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        			| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+        			| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        			| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        			| View.SYSTEM_UI_FLAG_FULLSCREEN
+        			| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         	window.setAttributes(params);
         }
         Platform.setFull_Admob_ID("YOUR_ADMOB_FULL_ID");
@@ -180,7 +186,7 @@ public class DGameTestActivity extends Activity implements ActivityCompat.OnRequ
 	}
 	
 	private void showExitDialog(){
-		LayoutInflater  inflater = (LayoutInflater)getSystemService("layout_inflater");
+		LayoutInflater  inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View featureView = inflater.inflate(R.layout.example_dialog,null);
 		
 		AlertDialog.Builder dialg = new AlertDialog.Builder(mActivity)

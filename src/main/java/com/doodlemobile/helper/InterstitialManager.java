@@ -249,14 +249,14 @@ public class InterstitialManager {
     }
 
     /**
-     * The index is unused; the check covers all slots. Load state 3 counts as failed.
+     * The index is unused; the check covers all slots. Load state STATE_FAILED counts as failed.
      */
     public void onAdLoadFailed(int index) {
         // all interstitial ads
         boolean areAllFailed = true;// 默认所有均fail
         if (autoRequestAfterAllFailed) {
             for (int i = 0; i < totalAdsCount; i++) {
-                if (mAds[i] != null && (mAds[i].getAdsLoadState() != 3)) {// 只要有一个不失败，就不重新加载
+                if (mAds[i] != null && (mAds[i].getAdsLoadState() != InterstitialBase.STATE_FAILED)) {// 只要有一个不失败，就不重新加载
                     areAllFailed = false;
                     break;
                 }

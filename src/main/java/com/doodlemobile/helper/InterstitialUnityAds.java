@@ -62,16 +62,16 @@ public class InterstitialUnityAds extends InterstitialBase{
 	}
 
 	/**
-	 * State 2 means ready and 3 means not ready; state 3 also counts as failed for
-	 * InterstitialManager's all-failed retry.
+	 * STATE_LOADAD means ready and STATE_FAILED means not ready; STATE_FAILED also counts as failed
+	 * for InterstitialManager's all-failed retry.
 	 */
 	@Override
 	public int getAdsLoadState(){
 		if(mUnityAds != null){
 			if(mUnityAds.IsVideoAdsReady(config.placement))
-				return 2;
+				return STATE_LOADAD;
 			else
-				return 3;
+				return STATE_FAILED;
 		}else{
 			return state;
 		}

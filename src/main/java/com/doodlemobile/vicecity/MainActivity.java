@@ -470,7 +470,7 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
 	private void showNormalDialog() {
 		if (mHasRequestPermission == false) {
 			mHasRequestPermission = true;
-			final AlertDialog.Builder normalDialog = new AlertDialog.Builder(this,5);
+			final AlertDialog.Builder normalDialog = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			normalDialog.setIcon(R.drawable.app_icon);
 			normalDialog.setTitle("Notice");
 			normalDialog
