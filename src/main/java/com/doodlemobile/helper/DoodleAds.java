@@ -209,7 +209,7 @@ public class DoodleAds {
 	public static void reloadAllVideoAds(){
 		logInfo(LogMainTitle, "DoodleAds", " showVideoAds is called");
 		try{
-			_instance._reloadAllVideoAds();;
+			_instance._reloadAllVideoAds();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

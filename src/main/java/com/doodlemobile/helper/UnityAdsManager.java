@@ -118,11 +118,10 @@ public class UnityAdsManager implements IUnityServicesListener,IShowAdListener, 
 	 * default.
 	 */
 	public boolean ShowRewardVideoAds(String placementId) {
-		boolean true_flag = true;
 		try{
 			DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "ShowRewardVideoAds PlaceId=" + placementId);
 			if(placementId == null){
-				if(ShowRewardVideoAds(defaultNonSkipPlacement)) return true_flag;
+				if(ShowRewardVideoAds(defaultNonSkipPlacement)) return true;
 				return ShowRewardVideoAds(defaultSkipPlacement);
 			}
 			if (UnityMonetization.isReady(placementId)) {
@@ -132,7 +131,7 @@ public class UnityAdsManager implements IUnityServicesListener,IShowAdListener, 
 				if (pc.getType().equalsIgnoreCase("SHOW_AD")) {
 					ShowAdPlacementContent p = (ShowAdPlacementContent) pc;
 					p.show(listener.getActivity(), this);
-					return true_flag;
+					return true;
 				}
 			} else {
 				DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "placement is not ready PlaceId=" + placementId);

@@ -48,8 +48,7 @@ public class VideoAdsManager {
         // Ads are created only when this flag is set, and then only after the delay; until
         // createAllAds runs totalAdsCount stays 0, so every loop below does nothing.
         if (DoodleAds.DELAY_CreateVideoAds == true) {
-            final Handler h1 = new Handler();
-            h1.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     int flag = createAllAds();

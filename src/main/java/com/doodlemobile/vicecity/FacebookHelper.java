@@ -173,9 +173,7 @@ public class FacebookHelper {
 		Log.e("facebook check permission",
 				"mission=...." + "end, accesstoken is null=" + (accessToken==null));
 		// True only for a current token that holds PERMISSION.
-		return accessToken == null ? false
-				: accessToken.getPermissions().contains(PERMISSION) ? true
-						: false;
+		return accessToken != null && accessToken.getPermissions().contains(PERMISSION);
 	}
 
 	/**

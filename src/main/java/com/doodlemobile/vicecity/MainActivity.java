@@ -35,7 +35,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -489,8 +488,7 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
 			normalDialog.setNegativeButton("No",
 					null);
 			// 显示
-			AlertDialog dialog = normalDialog.show();
-			Window dlgwin = dialog.getWindow();
+			normalDialog.show();
 
 		}
 	}

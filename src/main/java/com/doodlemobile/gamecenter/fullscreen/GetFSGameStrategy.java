@@ -7,7 +7,6 @@ import com.doodlemobile.gamecenter.DoodleMobileAnaylise;
 import com.doodlemobile.gamecenter.cache.PreferencesCache;
 import com.doodlemobile.gamecenter.net.DHttpClient;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,12 +75,12 @@ public abstract class GetFSGameStrategy {
 		if (preferencesCache.isExist("hasclicked"))
 			hasClicked = preferencesCache.getBoolean("hasclicked");
 		String res = DHttpClient.post(GET_FULLSCREEN_HOST,
-				(NameValuePair) new BasicNameValuePair("clicked", hasClicked ? "1" : "0"),
-				(NameValuePair) new BasicNameValuePair("deviceId",DoodleMobileAnaylise.getDeviceId_static()),
-				(NameValuePair) new BasicNameValuePair("language",DoodleMobileAnaylise.getLanguage_static()),
-				(NameValuePair) new BasicNameValuePair("locale", DoodleMobileAnaylise.getLocale_static()),
-				(NameValuePair) new BasicNameValuePair("sysversion", DoodleMobileAnaylise.getAndroidVersion()),
-				(NameValuePair) new BasicNameValuePair("installedGames", DoodleMobileAnaylise.getAllInstalledDMPkgName()));
+				new BasicNameValuePair("clicked", hasClicked ? "1" : "0"),
+				new BasicNameValuePair("deviceId",DoodleMobileAnaylise.getDeviceId_static()),
+				new BasicNameValuePair("language",DoodleMobileAnaylise.getLanguage_static()),
+				new BasicNameValuePair("locale", DoodleMobileAnaylise.getLocale_static()),
+				new BasicNameValuePair("sysversion", DoodleMobileAnaylise.getAndroidVersion()),
+				new BasicNameValuePair("installedGames", DoodleMobileAnaylise.getAllInstalledDMPkgName()));
 		Log.i("FullScreen", "game json str: " + res);
 
 		if (res != null) {
