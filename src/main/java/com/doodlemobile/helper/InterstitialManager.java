@@ -11,7 +11,7 @@ import android.os.Handler;
 public class InterstitialManager {
     // 多个插屏的管理类
     private final static String TAG = "InterstitialManager";
-    private DoodleAdsListener activity;
+    private DoodleAdsListener listener;
 
     public static boolean autoRequestAfterAllFailed = true;
     /**
@@ -38,18 +38,18 @@ public class InterstitialManager {
      * Any exception from reading configs leaves totalAdsCount at 0, and every later loop then does
      * nothing.
      */
-    public InterstitialManager(DoodleAdsListener activity2) {
-        activity = activity2;
+    public InterstitialManager(DoodleAdsListener listener) {
+        this.listener = listener;
         totalAdsCount = 0;
         try {
-            mAdConfigs = activity.getInterstitialConfigs();
+            mAdConfigs = listener.getInterstitialConfigs();
             if (mAdConfigs != null && mAdConfigs.length > 0)
                 totalAdsCount = mAdConfigs.length;
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (totalAdsCount > 0 && activity.getActivity() != null) {
+            if (totalAdsCount > 0 && listener.getActivity() != null) {
                 if (DoodleAds.DELAY_CreateIntestitial) {
                     // Delayed creation leaves mAds null until the runnable runs.
                     new Handler().postDelayed(new Runnable() {
@@ -96,7 +96,7 @@ public class InterstitialManager {
                     if (obj != null) {
                         mAds[i] = (InterstitialBase) obj;
                         // The depth starts at 1, so slot 0 is created with depth 1.
-                        mAds[i].create(mAdConfigs[i], i + 1, activity, this);// 优先级从1开始
+                        mAds[i].create(mAdConfigs[i], i + 1, listener, this);// 优先级从1开始
                     }
                 }
             }
@@ -230,8 +230,8 @@ public class InterstitialManager {
 
     public void onInterstitialAdClosed() {
         try {
-            if (activity != null)
-                activity.onInterstitialAdClosed();
+            if (listener != null)
+                listener.onInterstitialAdClosed();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,8 +240,8 @@ public class InterstitialManager {
     public void onInterstitialAdLoaded(int index) {
         DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, " onInterstitialAdLoaded " + index);
         try {
-            if (activity != null)
-                activity.onInterstitialAdLoaded();
+            if (listener != null)
+                listener.onInterstitialAdLoaded();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,7 +269,7 @@ public class InterstitialManager {
                 if (delayTime > 60) {
                     delayTime = 60;
                 }
-                if (!isNetworkAvailable(activity.getActivity()))// 没网络的话增加延时
+                if (!isNetworkAvailable(listener.getActivity()))// 没网络的话增加延时
                     delayTime = 240;
                 DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "all ads load failed, reload all ads in " + delayTime + " seconds");
                 new Handler().postDelayed(new Runnable() {

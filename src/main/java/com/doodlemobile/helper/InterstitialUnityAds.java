@@ -11,16 +11,16 @@ public class InterstitialUnityAds extends InterstitialBase{
 	private UnityAdsManager mUnityAds;
 	
 	@Override
-	public void create(DAdsConfig adConfig, int depth2,
-			DoodleAdsListener list, InterstitialManager manage) {
+	public void create(DAdsConfig adConfig, int depth,
+			DoodleAdsListener listener, InterstitialManager manager) {
 		config = adConfig;
-		depth = depth2;
-		listener = list;
-		manager = manage;
+		this.depth = depth;
+		this.listener = listener;
+		this.manager = manager;
 		// Below API 15 mUnityAds stays null, so isLoaded and show always report false.
 		if(Build.VERSION.SDK_INT < 15){//如果版本小于15，不创建广告
 	           DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG,
-	            		"android sdk version is < 15, create facebook" + depth2 + " failed, id="
+	            		"android sdk version is < 15, create facebook" + depth + " failed, id="
 	                    + adConfig.id);
 	        } else {
 	            if (adConfig.id != null) {

@@ -17,7 +17,7 @@ public abstract class VideoAdsBase {
 
 	public abstract void onDestroy();
 
-	public abstract void init(DAdsConfig config, DoodleAdsListener activity);
+	public abstract void init(DAdsConfig config, DoodleAdsListener listener);
 
 	/**
 	 * Reloads through the manager using this ad's depth; nothing happens when no manager is set.

@@ -138,12 +138,12 @@ public class VideoAdsManager {
                     if (className != null) {
                         // Classes are loaded by name so a network whose jar is absent fails here
                         // with code 5 instead of at link time.
-                        Class<?> ClassE = Class.forName(className);
-                        Object oGetThisE = DoodleAds.reflectCreate(className);
-                        Method m1 = ClassE.getMethod("init", DAdsConfig.class,
+                        Class<?> adClass = Class.forName(className);
+                        Object adObject = DoodleAds.reflectCreate(className);
+                        Method initMethod = adClass.getMethod("init", DAdsConfig.class,
                                 DoodleAdsListener.class);
-                        m1.invoke(oGetThisE, mAdConfigs[i], listener);
-                        mAds[i] = (VideoAdsBase) oGetThisE;
+                        initMethod.invoke(adObject, mAdConfigs[i], listener);
+                        mAds[i] = (VideoAdsBase) adObject;
                         mAds[i].depth = i + 1;  // 深度从1开始
                         mAds[i].manager = this;
                     } else

@@ -6,10 +6,10 @@ public class LogUtils {
 	/**
 	 * Writes a warning under the tag "doodle".
 	 */
-	public static void out(String xx) {
-		Log.w("doodle", xx);
+	public static void out(String message) {
+		Log.w("doodle", message);
 	}
-    public static void purchase(String xx) {
-        Log.w("purchase", xx);
+    public static void purchase(String message) {
+        Log.w("purchase", message);
     }
 }

@@ -189,10 +189,10 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
 		});
 
 		LayoutInflater inflater = this.getLayoutInflater();
-		View v1 = inflater.inflate(R.layout.main, null);
+		View mainView = inflater.inflate(R.layout.main, null);
 		// addContentView lays the inflated view over the Unity content instead of replacing it, so
 		// the loading overlay covers the game.
-		addContentView(v1, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+		addContentView(mainView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
 
 		fakeLoading = (RelativeLayout) findViewById(R.id.fake_loading);
