@@ -38,7 +38,7 @@ import java.util.TimeZone;
 
 import standin.FeatureServer;
 
-/** Job 22 (DGameTestActivity's buttons, keys and exit dialog) and job 23 (Platform's listeners fire). */
+/** DGameTestActivity's buttons, keys and exit dialog, and Platform's listeners firing. */
 @RunWith(RobolectricTestRunner.class)
 public class DGameTestActivityTest {
 	private FeatureServer server;

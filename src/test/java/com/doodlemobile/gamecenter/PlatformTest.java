@@ -35,7 +35,7 @@ import java.util.List;
 
 import standin.FeatureServer;
 
-/** Platform's rules: the cache and network choice, installed games, failures; jobs 25 and 27. */
+/** Platform's rules: the cache and network choice, installed games, failures; the app's version and its files. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
 	private static final String[] GAMES = FeatureServer.GAMES;

@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.FeatureServer;
 
-/** Jobs 3, 6, 7, 8 and 12: MainActivity's promotion and server-time methods as Unity calls them. */
+/** MainActivity's loading, promotion and server-time methods as Unity calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
 	static final String FS_GAME = FeatureServer.GAMES[0];
